@@ -92,11 +92,11 @@ public class TableModelReport extends Report
 		  storeWidth( column.toString(), 0 );
         for (int c=0; c<cols; c++)
         {
-				// Every cell in the printed range must be a non-null String. Otherwise the cast or
-				// the length call throws.
-				String field=(String) model.getValueAt( r, c );
+				// A null cell is written as the text "null" and not counted in the width.
+				Object value=model.getValueAt( r, c );
+				String field=(value==null) ? null : value.toString();
 			    storeWidth( field, c+1 );
-              column.append( "\t"+(String) model.getValueAt( r, c ) );
+              column.append( "\t"+field );
         }
 		  Thread.currentThread();
 		  // Gives other threads a turn between rows while a long report runs.
@@ -122,7 +122,7 @@ public class TableModelReport extends Report
 	{
 	   // Widths are only measured here. They are readable through getColumnWidths() after a report
 	   // has run, and before that they are null.
-	   if ( columnWidths !=null && columnWidths[c] < s.length() )
+	   if ( s !=null && columnWidths !=null && columnWidths[c] < s.length() )
              columnWidths[c]=s.length();
 	}
 	
