@@ -5,7 +5,7 @@ package org.renvivel.dfslog;
  */
 public class ReportRunner implements Runnable {
     private Report report;
-    private boolean status = false;
+    private volatile boolean status = false;
 
     public ReportRunner(Report r) {
         report = r;

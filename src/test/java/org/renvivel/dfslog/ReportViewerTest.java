@@ -57,7 +57,7 @@ class ReportViewerTest {
             ReportDialog d = new ReportDialog(null, "Report", "Generating Report...", true, runner);
             Thread shown = new Thread(d::run);
             shown.start();
-            while (!d.isShowing()) {
+            for (int i = 0; i < 500 && !d.isShowing(); i++) {
                 Thread.sleep(10);
             }
             SwingFinder.click(d.getContentPane(), "cancel");
