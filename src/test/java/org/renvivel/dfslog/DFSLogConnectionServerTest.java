@@ -57,7 +57,7 @@ class DFSLogConnectionServerTest {
         assertEquals(8, rs.getInt(1));
         assertEquals(2, rs.getInt(2));
 
-        // at the cap nothing is written or read, and false reads the cached line
+        // at the cap nothing is written, and false reads the cached line
         assertFalse(cs.addMessage("ws3", "disk", "lbl3", "Info", "third", false));
         assertEquals(" ws2 tape lbl2 Unknown it's late", cs.getMostRecentMessage(false));
         cs.releaseStatement(st);

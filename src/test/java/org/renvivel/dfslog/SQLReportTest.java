@@ -9,7 +9,9 @@ import org.junit.jupiter.api.Test;
 
 class SQLReportTest {
 
-    private static String run(Report rep) {
+    /** Runs sql in an SQLReport on the server's connection, or in a ConnServerSQLReport. */
+    private static String run(DFSLogConnectionServer cs, boolean viaServer, String sql) {
+        Report rep = viaServer ? new ConnServerSQLReport(cs, sql) : new SQLReport(cs.getConnection(), sql);
         StringWriter out = new StringWriter();
         rep.setPrintWriter(new PrintWriter(out));
         assertTrue(rep.generateReport());
@@ -26,18 +28,15 @@ class SQLReportTest {
             String update = "UPDATE recent_message SET archive_status = 2";
 
             for (boolean viaServer : new boolean[] {false, true}) {
-                String text = run(viaServer ? new ConnServerSQLReport(cs, select)
-                                            : new SQLReport(cs.getConnection(), select));
+                String text = run(cs, viaServer, select);
                 assertTrue(text.startsWith("\nReport Title: DFSLog Messages\n"), text);
                 assertTrue(text.endsWith("Data Source: " + select + "\n\n[ 1]\tws1\tdisk full\n"
                                          + "[ 2]\tws2\tdisk ok\nEnd of Report"), text);
 
-                text = run(viaServer ? new ConnServerSQLReport(cs, update)
-                                     : new SQLReport(cs.getConnection(), update));
+                text = run(cs, viaServer, update);
                 assertTrue(text.endsWith("No data for this query\nEnd of Report"), text);
 
-                text = run(viaServer ? new ConnServerSQLReport(cs, "SELECT nothing FROM nowhere")
-                                     : new SQLReport(cs.getConnection(), "SELECT nothing FROM nowhere"));
+                text = run(cs, viaServer, "SELECT nothing FROM nowhere");
                 assertTrue(text.contains("Error executing SQL: org.h2.jdbc.JdbcSQLSyntaxErrorException"), text);
                 assertEquals(0, cs.getNumStatementsInUse());
             }
