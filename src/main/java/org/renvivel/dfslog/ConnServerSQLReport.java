@@ -91,8 +91,10 @@ public class ConnServerSQLReport extends Report {
 
       try {
         // Blocks until the server grants a statement. cleanup in the finally block hands it back
-        // so other waiting callers can proceed.
+        // so other waiting callers can proceed. Without a connection there is none, which is
+        // reported like any other SQL error.
         stmt = connSrvr.requestStatement();
+        if (stmt == null) throw new SQLException("No connection to the database server");
 
         // false means the first result is an update count, not rows, so "No data" is printed.
         boolean results = stmt.execute(sqlStatement);
@@ -103,12 +105,13 @@ public class ConnServerSQLReport extends Report {
               ResultSetMetaData rsmd = rs.getMetaData();
               int numColumns = rsmd.getColumnCount();
 
-              if (columnWidths == null) {
+              if (columnWidths == null || columnWidths.length < numColumns + 1) {
                 // Slot 0 holds the width of the row label and slots 1..numColumns the widest field
-                // of each column. The array is sized from the first result set only.
+                // of each column. The array grows to the widest result set, keeping stored widths.
+                int [] stored = columnWidths;
                 columnWidths = new int[numColumns + 1];
 		for (int i = 0; i < numColumns + 1; i++) {
-		  columnWidths[i] = 0;
+		  columnWidths[i] = (stored != null && i < stored.length) ? stored[i] : 0;
 		}
               }
       

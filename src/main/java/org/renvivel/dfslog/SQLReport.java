@@ -95,6 +95,8 @@ public class SQLReport extends Report {
         pw.println("Data Source: " + sqlStatement + "\n");
         
         try {
+            // Without a connection the report gets the same error text as a failing statement.
+            if (conn == null) throw new SQLException("No connection to the database server");
             stmt = conn.createStatement();
             boolean results = stmt.execute(sqlStatement);
 
@@ -105,12 +107,13 @@ public class SQLReport extends Report {
                     ResultSetMetaData rsmd = rs.getMetaData();
                     int numColumns = rsmd.getColumnCount();
 
-                    if (columnWidths == null) {
-                        // Sized from the first result set only, with one extra slot for the row
-                        // label.
+                    if (columnWidths == null || columnWidths.length < numColumns + 1) {
+                        // Grows to the widest result set, keeping stored widths, with one extra
+                        // slot for the row label.
+                        int [] stored = columnWidths;
                         columnWidths = new int[numColumns + 1];
                         for (int i = 0; i < numColumns + 1; i++) {
-                            columnWidths[i] = 0;
+                            columnWidths[i] = (stored != null && i < stored.length) ? stored[i] : 0;
                         }
                     }
 

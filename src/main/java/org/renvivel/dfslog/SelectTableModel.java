@@ -137,7 +137,6 @@ class SelectTableModel extends AbstractTableModel {
         // or release fails. The outcome of readRowSet does not affect the result.
         boolean rc = true;
       Statement stmt = null;
-      modelValid = true;
 
       try {
         stmt = getStatement();
@@ -153,6 +152,9 @@ class SelectTableModel extends AbstractTableModel {
         } else {
             ResultSet rs = stmt.getResultSet();
             rc = copyColumns(rs.getMetaData());
+            // Valid once the columns are known, so a failed first read stays invalid until a
+            // later read succeeds.
+            modelValid = columns != null;
             if (! readRowSet(ro, rs, numToRead, emptyCacheBeforeRead)) {
             }
 

@@ -69,7 +69,8 @@ public class SimplePropertyEditor extends JDialog implements ActionListener
 		fields=new JTextField[ nKeys ];
 		keys=new String[ nKeys ];
 		JTextField f;
-		Enumeration en=props.propertyNames();
+		// The own entries, as counted by size(). Default properties get no row and stay untouched.
+		Enumeration en=props.keys();
 		// Each key takes two passes. An even i adds the label and an odd i adds the field, and i/2
 		// maps both passes to the same key slot.
 		for (int i=0; i<nKeys*2; i++)

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.sql.Statement;
 
 import org.junit.jupiter.api.Test;
 
@@ -11,7 +12,10 @@ class SQLReportTest {
 
     /** Runs sql in an SQLReport on the server's connection, or in a ConnServerSQLReport. */
     private static String run(DFSLogConnectionServer cs, boolean viaServer, String sql) {
-        Report rep = viaServer ? new ConnServerSQLReport(cs, sql) : new SQLReport(cs.getConnection(), sql);
+        return generate(viaServer ? new ConnServerSQLReport(cs, sql) : new SQLReport(cs.getConnection(), sql));
+    }
+
+    private static String generate(Report rep) {
         StringWriter out = new StringWriter();
         rep.setPrintWriter(new PrintWriter(out));
         assertTrue(rep.generateReport());
@@ -42,6 +46,34 @@ class SQLReportTest {
             }
         } finally {
             cs.disconnectFromServer();
+        }
+    }
+
+    @Test
+    void bothSQLReportsGrowTheirWidthsAndReportAMissingConnection() throws Exception {
+        DFSLogConnectionServer cs = DFSLogConnectionServerTest.connect();
+        try {
+            Statement st = cs.getConnection().createStatement();
+            for (boolean viaServer : new boolean[] {false, true}) {
+                st.execute("CREATE TABLE wide AS SELECT 7 AS a");
+                String sql = "SELECT * FROM wide";
+                Report rep = viaServer ? new ConnServerSQLReport(cs, sql) : new SQLReport(cs.getConnection(), sql);
+                generate(rep);
+                // the same report, run again once its result has a second column
+                st.execute("ALTER TABLE wide ADD b VARCHAR(9) DEFAULT 'abc'");
+                String text = generate(rep);
+                assertTrue(text.endsWith("[ 1]\t7\tabc\nEnd of Report"), text);
+                assertArrayEquals(new int[] {4, 1, 3}, rep.getColumnWidths());
+                st.execute("DROP TABLE wide");
+            }
+        } finally {
+            cs.disconnectFromServer();
+        }
+
+        for (boolean viaServer : new boolean[] {false, true}) {
+            String text = run(cs, viaServer, "SELECT 1");
+            assertTrue(text.endsWith("Error executing SQL: java.sql.SQLException: No connection to the database server\n"
+                                     + "End of Report"), text);
         }
     }
 }

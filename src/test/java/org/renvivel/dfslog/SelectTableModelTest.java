@@ -48,4 +48,24 @@ class SelectTableModelTest {
             cs.disconnectFromServer();
         }
     }
+
+    @Test
+    void aModelMadeWhileTheServerIsDownFillsOnUpdateOnceItIsBack() throws Exception {
+        DFSLogConnectionServer cs = DFSLogConnectionServerTest.connect();
+        cs.disconnectFromServer();
+        SelectTableModel m = new SelectTableModel(cs, "dfslog", "SELECT msg_id, logmsg FROM dfslog..recent_message");
+        assertFalse(m.isValid());
+        assertFalse(m.update());
+        assertFalse(m.isValid());
+        assertEquals(0, m.getColumnCount());
+        try {
+            assertTrue(cs.connectToServer());
+            assertTrue(cs.addMessage("ws1", "disk", "lbl", "Info", "back", false));
+            assertTrue(m.update());
+            assertEquals(2, m.getColumnCount());
+            assertEquals("back", m.getValueAt(0, 1));
+        } finally {
+            cs.disconnectFromServer();
+        }
+    }
 }

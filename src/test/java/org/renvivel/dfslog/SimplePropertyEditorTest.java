@@ -3,6 +3,7 @@ package org.renvivel.dfslog;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Properties;
+import java.util.Set;
 
 import javax.swing.JTextField;
 
@@ -31,5 +32,16 @@ class SimplePropertyEditorTest {
 
         assertTrue(edit(p, "ok").okSelected());
         assertEquals("db2", p.getProperty("DatabaseServerURL"));
+
+        // own entries are edited, and defaults neither take their rows nor become own entries
+        Properties d = new Properties();
+        d.setProperty("Driver", "org.h2.Driver");
+        Properties q = new Properties(d);
+        q.setProperty("DatabaseServerURL", "db1");
+        q.setProperty("UserName", "sa");
+        assertTrue(edit(q, "ok").okSelected());
+        assertEquals(Set.of("DatabaseServerURL", "UserName"), q.keySet());
+        assertTrue(q.containsValue("db2"));
+        assertEquals("org.h2.Driver", q.getProperty("Driver"));
     }
 }
