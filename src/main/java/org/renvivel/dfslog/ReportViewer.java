@@ -67,8 +67,8 @@ public class ReportViewer extends JFrame implements ActionListener {
 
         try {
             FileWriter fw = new FileWriter(fileName);
-            // With autoflush, each println reaches the file at once. On cancel the writer is not
-            // closed, but the lines flushed so far can still be read back below.
+            // With autoflush, each println reaches the file at once. On cancel the writer is closed
+            // at once, and the lines flushed so far can still be read back below.
             PrintWriter pw = new PrintWriter(fw, true); // autoflush
             rep.setPrintWriter(pw);
 
@@ -79,6 +79,7 @@ public class ReportViewer extends JFrame implements ActionListener {
 
             if (reportCancelled) {
                 errorString = new String("Report cancelled.");
+                pw.close();
             } else {
                 if (!runner.reportStatus()) {
                     errorString = new String("Error generating report.");
@@ -111,6 +112,7 @@ public class ReportViewer extends JFrame implements ActionListener {
                 // has no trailing newline.
                 text.append("\n" + s);
             }
+            in.close();
 
             ta = new JTextArea(text.toString());
             Font taFont = new Font("Courier", Font.PLAIN, 10);
@@ -237,6 +239,7 @@ public class ReportViewer extends JFrame implements ActionListener {
                                         lines * lineHeight,
                                         charWidth);
                         }
+                        in.close();
                     } catch (IOException e) {
                         JOptionPane.showMessageDialog(this, "Error reading file: " + fileName);
                     }
@@ -250,10 +253,11 @@ public class ReportViewer extends JFrame implements ActionListener {
             }
         } else if (a.getActionCommand() == "Small") {
             Font taFont = new Font("Courier", Font.PLAIN, 7);
-            ta.setFont(taFont);
+            // There is no text area when the report file could not be loaded.
+            if (ta != null) ta.setFont(taFont);
         } else if (a.getActionCommand() == "Large") {
             Font taFont = new Font("Courier", Font.PLAIN, 10);
-            ta.setFont(taFont);
+            if (ta != null) ta.setFont(taFont);
         }
 
     }
@@ -350,6 +354,7 @@ public class ReportViewer extends JFrame implements ActionListener {
             for (String s = br.readLine(); s != null; s = br.readLine()) {
                 pw.println(s);
             }
+            br.close();
         
             pw.flush();
             pw.close();

@@ -358,7 +358,10 @@ class SelectTableModel extends AbstractTableModel {
                 moreDataToRead = rs.next();
                 rowOffset++;
             } catch (SQLException e) {
-                moreDataToRead = false;
+                // A failed fetch is not the end of the data: the rows read so far are kept and
+                // the next read tries again.
+                printMessage("Error reading row", e);
+                break;
             }
 
             if (moreDataToRead == false) {

@@ -134,6 +134,7 @@ public class TreeGraphReader {
 	         currentNode=n;
 	      }
 	    }      
+         in.close();
        
       } catch ( IOException ex ) {
          System.out.println( "Error reading file " + fPath + " : " + ex );
