@@ -10,9 +10,13 @@ import org.junit.jupiter.api.Test;
 
 class SQLReportTest {
 
-    /** Runs sql in an SQLReport on the server's connection, or in a ConnServerSQLReport. */
+    /** An SQLReport of sql on the server's connection, or a ConnServerSQLReport. */
+    private static Report report(DFSLogConnectionServer cs, boolean viaServer, String sql) {
+        return viaServer ? new ConnServerSQLReport(cs, sql) : new SQLReport(cs.getConnection(), sql);
+    }
+
     private static String run(DFSLogConnectionServer cs, boolean viaServer, String sql) {
-        return generate(viaServer ? new ConnServerSQLReport(cs, sql) : new SQLReport(cs.getConnection(), sql));
+        return generate(report(cs, viaServer, sql));
     }
 
     private static String generate(Report rep) {
@@ -56,8 +60,7 @@ class SQLReportTest {
             Statement st = cs.getConnection().createStatement();
             for (boolean viaServer : new boolean[] {false, true}) {
                 st.execute("CREATE TABLE wide AS SELECT 7 AS a");
-                String sql = "SELECT * FROM wide";
-                Report rep = viaServer ? new ConnServerSQLReport(cs, sql) : new SQLReport(cs.getConnection(), sql);
+                Report rep = report(cs, viaServer, "SELECT * FROM wide");
                 generate(rep);
                 // the same report, run again once its result has a second column
                 st.execute("ALTER TABLE wide ADD b VARCHAR(9) DEFAULT 'abc'");
