@@ -129,7 +129,7 @@ public class ConnServerSQLReport extends Report {
 	        // Interruption is checked after each row and after each result set, so a cancelled
 	        // report stops early but still prints the footer.
 	        if (isInterrupted()) break;
-		Thread.currentThread().yield();
+		Thread.yield();
                 rowNum++;
               }
 

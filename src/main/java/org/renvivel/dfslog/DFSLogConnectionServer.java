@@ -127,7 +127,7 @@ public class DFSLogConnectionServer extends ConnectionServer {
 			    System.err.println(ex.toString()+" "+counter);
 			    counter++;
 			    try {
-				Thread.currentThread().sleep(1000);
+				Thread.sleep(1000);
 			    } catch (InterruptedException ie) {}
 			    if (counter > errorThreshold) throw ex;
 			} else {

@@ -139,7 +139,7 @@ public class SQLReport extends Report {
                             break;
                         }
 
-                        Thread.currentThread().yield();
+                        Thread.yield();
                         
                         rowNum++;
                     }

@@ -98,7 +98,6 @@ public class TableModelReport extends Report
 			    storeWidth( field, c+1 );
               column.append( "\t"+field );
         }
-		  Thread.currentThread();
 		  // Gives other threads a turn between rows while a long report runs.
 		  Thread.yield();
         pw.println(column.toString());
