@@ -155,8 +155,7 @@ class SelectTableModel extends AbstractTableModel {
             // Valid once the columns are known, so a failed first read stays invalid until a
             // later read succeeds.
             modelValid = columns != null;
-            if (! readRowSet(ro, rs, numToRead, emptyCacheBeforeRead)) {
-            }
+            readRowSet(ro, rs, numToRead, emptyCacheBeforeRead);
 
         }
       } catch (SQLException e) {
@@ -214,11 +213,9 @@ class SelectTableModel extends AbstractTableModel {
 
             columns = new ColumnEntry[cols];
             for (int i = 0; i < cols; i++) {
-                ColumnEntry e = null;
-                e = new ColumnEntry(rmd.getColumnName(i+1),
-                                    rmd.getColumnType(i+1),
-                                    rmd.getColumnDisplaySize(i+1));
-                columns[i] = e;
+                columns[i] = new ColumnEntry(rmd.getColumnName(i+1),
+                                             rmd.getColumnType(i+1),
+                                             rmd.getColumnDisplaySize(i+1));
             }
         } catch (SQLException e) {
             printMessage("Error reading metadata", e);
