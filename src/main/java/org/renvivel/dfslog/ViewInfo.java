@@ -10,17 +10,17 @@ class ViewInfo
 	  * Holds the command text. It is null with the one-argument constructor and "" for graph lines
 	  * without a command.
 	  */
-	 String viewFileName=null;
+	 String viewCommandName=null;
 	 //--------------------------------
-	 ViewInfo( String userName )
+	 ViewInfo( String displayName )
 	 {
-		  viewDisplayName=userName;
+		  viewDisplayName=displayName;
 	 }
 	 //--------------------------------
-	 ViewInfo( String userName, String fileName)
+	 ViewInfo( String displayName, String commandName)
 	 {
-		  viewDisplayName=userName;
-		  viewFileName=fileName;
+		  viewDisplayName=displayName;
+		  viewCommandName=commandName;
 	 }
 	 //--------------------------------
 	 /**
@@ -33,7 +33,7 @@ class ViewInfo
 	 }
 	 String getCommandName()
 	 {
-		  return viewFileName;
+		  return viewCommandName;
 	 }
 	 //--------------------------------
 }
