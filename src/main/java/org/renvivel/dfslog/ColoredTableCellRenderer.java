@@ -26,7 +26,7 @@ class ColoredTableCellRenderer extends DefaultTableCellRenderer
    * Cached column sentinels: -1 means the search ran and found no "priorstr" column, -2 means it
    * has not run yet or was reset by a column event.
    */
-  private static final int UnknownPriorityColumn = -1;
+  private static final int NoPriorityColumn = -1;
   private static final int InvalidPriorityColumn = -2;
   
   public ColoredTableCellRenderer(TableCellRenderer tcr) {
@@ -105,7 +105,7 @@ private int getPriorityColumn(JTable t) {
   if (priorityColumn == InvalidPriorityColumn) {
     // find the priority column
 
-    priorityColumn = UnknownPriorityColumn;
+    priorityColumn = NoPriorityColumn;
 
     int cols = t.getColumnCount();
 
