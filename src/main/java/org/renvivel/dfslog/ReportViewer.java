@@ -222,10 +222,9 @@ public class ReportViewer extends JFrame implements ActionListener {
 
                                 pg.dispose();
                                 pg = pjob.getGraphics();
-                                // Each page's Graphics starts with its own font, so the font is
-                                // set again. It matches printerFont, so lineHeight and charWidth
-                                // stay valid.
-                                pg.setFont(new Font("Courier", Font.PLAIN, 3));
+                                // Each page's Graphics starts with its own font, so printerFont
+                                // is set again, and lineHeight and charWidth stay valid.
+                                pg.setFont(printerFont);
                                 // After a break, "Page: n" goes on line 2 and text resumes on line
                                 // 4.
                                 lines = 4;
