@@ -264,9 +264,9 @@ public class ReportViewer extends JFrame implements ActionListener {
     /**
      * Draws each tab-separated field at x = 30 + (start of its column × character width). The
      * first field, the row label, is always at 30, and so is any field beyond the known widths.
-     * With columnWidths {7, 12} and width 2, fields land at 30, 44 and 54.
+     * With columnWidths {7, 12} and charWidth 2, fields land at 30, 44 and 54.
      */
-    private void printString(String s, Graphics pg, int height, int width) {
+    private void printString(String s, Graphics pg, int y, int charWidth) {
         int fromIndex = 0;
         int toIndex = 0;
         int colIndex = -1;
@@ -288,9 +288,9 @@ public class ReportViewer extends JFrame implements ActionListener {
             if (field != null) {
                 int offset = 30;
                 if (colIndex >= 0 && columnWidths != null && colIndex < columnWidths.length) {
-                    offset += columnWidths[colIndex] * width;
+                    offset += columnWidths[colIndex] * charWidth;
                 }
-                pg.drawString(field, offset, height);
+                pg.drawString(field, offset, y);
             }
 
             fromIndex = toIndex + 1;
