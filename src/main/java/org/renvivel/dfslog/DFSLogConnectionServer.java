@@ -227,8 +227,7 @@ public class DFSLogConnectionServer extends ConnectionServer {
 	    i++;
 	}
         
-        s = new String("'" + sb.toString() + "'");
-        return s;
+        return "'" + sb.toString() + "'";
     }
     
     /**

@@ -51,7 +51,6 @@ public class SlidingArray {
        System.out.println( "array start:30 size: 7" );
 
        System.out.println( "append 10 objects..." );
-       String[] f = {"hi", "there", "folks"};
        for (int i = 0; i < 10; i++)
           s.append( s );
         System.out.println( "prepend 6 objects..." );
