@@ -25,10 +25,9 @@ public class ReportDialog extends JDialog implements ActionListener {
     public ReportDialog(Frame frm, String title, String message, boolean modal, ReportRunner runner) {
         super(frm, title, modal);
 
-        final ReportRunner r = runner;
         reportThread = new Thread() {
             public void run() {
-                r.run();
+                runner.run();
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                         setVisible(false);
