@@ -67,8 +67,8 @@ public class ReportViewer extends JFrame implements ActionListener {
 
         try {
             FileWriter fw = new FileWriter(fileName);
-            // With autoflush, each println reaches the file at once. On cancel the writer is closed
-            // at once, and the lines flushed so far can still be read back below.
+            // With autoflush, each println reaches the file at once, so after a cancel the lines
+            // flushed so far can still be read back below.
             PrintWriter pw = new PrintWriter(fw, true); // autoflush
             rep.setPrintWriter(pw);
 
@@ -79,7 +79,6 @@ public class ReportViewer extends JFrame implements ActionListener {
 
             if (reportCancelled) {
                 errorString = new String("Report cancelled.");
-                pw.close();
             } else {
                 if (!runner.reportStatus()) {
                     errorString = new String("Error generating report.");
@@ -88,12 +87,12 @@ public class ReportViewer extends JFrame implements ActionListener {
                     // null, and printString draws every field at the left margin.
                     setColumnWidths(rep.getColumnWidths());
                 }
-
-                // The writer must be flushed and closed before the same file is reopened for
-                // reading below.
-                pw.flush();
-                pw.close();
             }
+
+            // Whether the report ended or was cancelled, the writer must be flushed and closed
+            // before the same file is reopened for reading below.
+            pw.flush();
+            pw.close();
         } catch (IOException e) {
             errorString = new String("Error generating report: " + e.toString());
         }
