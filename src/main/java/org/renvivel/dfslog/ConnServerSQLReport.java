@@ -6,6 +6,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -108,11 +109,8 @@ public class ConnServerSQLReport extends Report {
               if (columnWidths == null || columnWidths.length < numColumns + 1) {
                 // Slot 0 holds the width of the row label and slots 1..numColumns the widest field
                 // of each column. The array grows to the widest result set, keeping stored widths.
-                int [] stored = columnWidths;
-                columnWidths = new int[numColumns + 1];
-		for (int i = 0; i < numColumns + 1; i++) {
-		  columnWidths[i] = (stored != null && i < stored.length) ? stored[i] : 0;
-		}
+                columnWidths = (columnWidths == null) ? new int[numColumns + 1]
+                                                      : Arrays.copyOf(columnWidths, numColumns + 1);
               }
       
               int rowNum = 1;

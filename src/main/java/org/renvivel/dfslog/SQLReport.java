@@ -7,6 +7,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -110,11 +111,8 @@ public class SQLReport extends Report {
                     if (columnWidths == null || columnWidths.length < numColumns + 1) {
                         // Grows to the widest result set, keeping stored widths, with one extra
                         // slot for the row label.
-                        int [] stored = columnWidths;
-                        columnWidths = new int[numColumns + 1];
-                        for (int i = 0; i < numColumns + 1; i++) {
-                            columnWidths[i] = (stored != null && i < stored.length) ? stored[i] : 0;
-                        }
+                        columnWidths = (columnWidths == null) ? new int[numColumns + 1]
+                                                              : Arrays.copyOf(columnWidths, numColumns + 1);
                     }
 
                     int rowNum = 1;
